@@ -9,7 +9,7 @@ public class ZenNewsDb {
 	 * Raising this runs the provider's onUpgrade. Every step other than 2 to 3 drops the table and
 	 * all its rows.
 	 */
-	public static final int DB_VERSION = 5;
+	public static final int DB_VERSION = 6;
 
 	public static final String MIME_DIR_PREFIX = "vnd.android.cursor.dir";
 	public static final String MIME_ITEM_PREFIX = "vnd.android.cursor.item";
@@ -105,7 +105,7 @@ public class ZenNewsDb {
 				+ "( " + _ID + " INTEGER PRIMARY KEY, " + TITLE
 				+ " TEXT NOT NULL, " + LINK + " TEXT NOT NULL UNIQUE, "
 				+ DESCRIPTION + " TEXT, " + PUB_DATE + " TEXT, " + CREATOR
-				+ " TEXT, " + AUTHOR + " TEXT, " + CONTENT + " TEXT, "
+				+ " TEXT, " + AUTHOR + " TEXT, " + CATEGORY + " TEXT, " + CONTENT + " TEXT, "
 				+ IS_READ + " BOOLEAN " + ");";
 	}
 }

@@ -177,6 +177,7 @@ public class ZenNewsProvider extends ContentProvider {
 			// is inserted and null is returned.
 			if (ret < 0) {
 				ret = mDb.insert(RssItemTable.TABLE_NAME, "", cv);
+				notifyQueryUris();
 			}
 
 			Uri rssUri = RssItemTable.CONTENT_URI;

@@ -74,6 +74,12 @@ public class ZenNewsProviderTest {
 		assertNull(resolver.insert(RssItemTable.CONTENT_URI, noLink));
 		assertEquals(List.of("Win"), query(RssItemTable.CONTENT_URI, null, null, null));
 		assertThrows(IllegalArgumentException.class, () -> resolver.insert(first, noLink));
+		ContentValues withCategory = new ContentValues();
+		withCategory.put(RssItemTable.TITLE, "Trade");
+		withCategory.put(RssItemTable.LINK, "http://a/2");
+		withCategory.put(RssItemTable.CATEGORY, "NBA");
+		assertEquals(ContentUris.withAppendedId(RssItemTable.CONTENT_URI, 2),
+				resolver.insert(RssItemTable.CONTENT_URI, withCategory));
 	}
 
 	@Test
@@ -121,6 +127,7 @@ public class ZenNewsProviderTest {
 		insert("C", "http://a/c", "2024-01-02");
 		ContentValues read = new ContentValues();
 		read.put(RssItemTable.IS_READ, 1);
+		read.put(RssItemTable.CATEGORY, "NBA");
 
 		assertEquals(2, resolver.update(RssItemTable.CONTENT_URI, read, RssItemTable.PUB_DATE + " = ?",
 				new String[] { "2024-01-01" }));
@@ -175,7 +182,7 @@ public class ZenNewsProviderTest {
 	}
 
 	@Test
-	public void updateAndDeleteNotifyObserversAndCursorsWatchTheirUri() {
+	public void insertUpdateAndDeleteNotifyObserversAndCursorsWatchTheirUri() {
 		Uri item = insert("A", "http://a/a", "2024-01-01");
 		List<Uri> changes = new ArrayList<>();
 		resolver.registerContentObserver(RssItemTable.CONTENT_URI, true, new ContentObserver(null) {
@@ -188,6 +195,9 @@ public class ZenNewsProviderTest {
 		ContentValues read = new ContentValues();
 		read.put(RssItemTable.IS_READ, 1);
 		List<Uri> notified = List.of(RssItemTable.CONTENT_URI, RssItemTable.CONTENT_LIMIT_URI);
+		insert("B", "http://a/b", "2024-01-02");
+		assertEquals(notified, changes);
+		changes.clear();
 		resolver.update(item, read, null, null);
 		assertEquals(notified, changes);
 		changes.clear();
