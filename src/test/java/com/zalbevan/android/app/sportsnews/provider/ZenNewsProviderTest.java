@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Each job of the provider, through the ContentResolver of the host that starts it from the manifest. */
+/** Each operation of the provider, through the ContentResolver of the host that starts it from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class ZenNewsProviderTest {
 	private final Context context = RuntimeEnvironment.getApplication();
